@@ -48,6 +48,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     	// Version 1. Because onUpgrade is empty, raising this number changes no schema or data.
     	super(context, DB_NAME, null, 1);
         this.myContext = context;
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }	
 	
     public void createDataBase() throws IOException {
