@@ -13,7 +13,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class AviarySessionUploader implements SessionUploader {
-	private static final String ANALYTICS_URL = "http://stats1.analytics.example/Receiver.ashx";
+	private static final String ANALYTICS_URL = System.getProperty( "aviary.analytics.url", "http://stats1.analytics.example/Receiver.ashx" );
 
 	@Override
 	public boolean uploadSessions( String blob ) {

@@ -1,0 +1,59 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Base of the stand-in servers: a JDK HTTP server on 127.0.0.1 at a free port, started by the run
+ * that needs it.
+ */
+public abstract class LoopbackServer implements HttpHandler {
+
+	private final HttpServer server;
+
+	protected LoopbackServer() throws IOException {
+		server = HttpServer.create( new InetSocketAddress( InetAddress.getLoopbackAddress(), 0 ), 0 );
+		server.createContext( "/", this );
+		server.start();
+	}
+
+	/** The address of path on this server. */
+	public String url( String path ) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+	}
+
+	public void stop() {
+		server.stop( 0 );
+	}
+
+	protected static byte[] body( HttpExchange exchange ) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		InputStream in = exchange.getRequestBody();
+		byte[] buffer = new byte[8192];
+		for ( int n; ( n = in.read( buffer ) ) > 0; ) {
+			out.write( buffer, 0, n );
+		}
+		return out.toByteArray();
+	}
+
+	protected static void reply( HttpExchange exchange, int status, String type, byte[] data ) throws IOException {
+		exchange.getResponseHeaders().set( "Content-Type", type );
+		exchange.sendResponseHeaders( status, data.length );
+		OutputStream out = exchange.getResponseBody();
+		out.write( data );
+		out.close();
+	}
+
+	protected static void reply( HttpExchange exchange, int status, String text ) throws IOException {
+		reply( exchange, status, "text/plain; charset=utf-8", text.getBytes( StandardCharsets.UTF_8 ) );
+	}
+}
