@@ -19,6 +19,9 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
+import com.facebook.android.Facebook;
+import com.share.facebook.ShareImageOnFacebook;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -248,7 +251,7 @@ public class PhotoCollageActivity extends Activity implements View.OnClickListen
 			showDialog(R.layout.dialog_add_pic, R.id.btn_from_camera, R.id.btn_from_library, R.id.btn_change_background, R.id.btn_cancel_dialog);
 			break;
 		case R.id.iv_btn_share:
-			showDialog(R.layout.dialog_share, R.id.btn_share_others, R.id.btn_save_gallery, R.id.btn_share_cancel);
+			showDialog(R.layout.dialog_share, R.id.btn_share_facebook, R.id.btn_share_others, R.id.btn_save_gallery, R.id.btn_share_cancel);
 			break;
 		case R.id.btn_from_camera:
 			dialog.dismiss();
@@ -265,6 +268,10 @@ public class PhotoCollageActivity extends Activity implements View.OnClickListen
 		case R.id.btn_cancel_color_picker_seekbar:
 			photoSortrView.setBackgroundColor(colorBeforePicker);
 			dialog.dismiss();
+			break;
+		case R.id.btn_share_facebook:
+			dialog.dismiss();
+			new ShareImageOnFacebook(this, photoSortrView.getCollageBitmap(), new Facebook(GlobalPhotoCollage.FACEBOOK_API_KEY)).creat();
 			break;
 		case R.id.btn_share_others:
 			dialog.dismiss();
