@@ -21,6 +21,8 @@ import android.widget.Toast;
 
 import com.facebook.android.Facebook;
 import com.share.facebook.ShareImageOnFacebook;
+import com.share.twitter.ShareImageOnTwitter;
+import com.share.twitter.TwitterApp;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -251,7 +253,7 @@ public class PhotoCollageActivity extends Activity implements View.OnClickListen
 			showDialog(R.layout.dialog_add_pic, R.id.btn_from_camera, R.id.btn_from_library, R.id.btn_change_background, R.id.btn_cancel_dialog);
 			break;
 		case R.id.iv_btn_share:
-			showDialog(R.layout.dialog_share, R.id.btn_share_facebook, R.id.btn_share_others, R.id.btn_save_gallery, R.id.btn_share_cancel);
+			showDialog(R.layout.dialog_share, R.id.btn_share_facebook, R.id.btn_share_twitter, R.id.btn_share_others, R.id.btn_save_gallery, R.id.btn_share_cancel);
 			break;
 		case R.id.btn_from_camera:
 			dialog.dismiss();
@@ -272,6 +274,12 @@ public class PhotoCollageActivity extends Activity implements View.OnClickListen
 		case R.id.btn_share_facebook:
 			dialog.dismiss();
 			new ShareImageOnFacebook(this, photoSortrView.getCollageBitmap(), new Facebook(GlobalPhotoCollage.FACEBOOK_API_KEY)).creat();
+			break;
+		case R.id.btn_share_twitter:
+			dialog.dismiss();
+			File tweeted = writeCollage(getCollageRoot(), "twitter.png");
+			if (tweeted != null)
+				new ShareImageOnTwitter(this, new TwitterApp(this, GlobalPhotoCollage.TWITTER_CONSUMER_KEY, GlobalPhotoCollage.TWITTER_SECRET_KEY), Uri.fromFile(tweeted)).creat();
 			break;
 		case R.id.btn_share_others:
 			dialog.dismiss();

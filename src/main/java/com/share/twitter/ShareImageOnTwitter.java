@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.peldevia.photocollagelite.GlobalPhotoCollage;
+
 import java.io.File;
 import java.net.URL;
 
@@ -84,15 +86,15 @@ public class ShareImageOnTwitter {
 			// TwitterSession.
 			AccessToken twitpicAccessToken = session.getAccessToken();
 			Configuration conf = new ConfigurationBuilder()
-					.setOAuthConsumerKey("YOUR_TWITTER_CONSUMER_KEY")
-					.setOAuthConsumerSecret("YOUR_TWITTER_CONSUMER_SECRET")
+					.setOAuthConsumerKey(GlobalPhotoCollage.TWITTER_CONSUMER_KEY)
+					.setOAuthConsumerSecret(GlobalPhotoCollage.TWITTER_SECRET_KEY)
 					.setOAuthAccessToken(twitpicAccessToken.getToken())
 					.setOAuthAccessTokenSecret(twitpicAccessToken.getTokenSecret()).build();
 			OAuthAuthorization oauth = new OAuthAuthorization(conf,
 					conf.getOAuthConsumerKey(), conf.getOAuthConsumerSecret(),
 					new AccessToken(conf.getOAuthAccessToken(),
 							conf.getOAuthAccessTokenSecret()));
-			ImageUpload imageUpload = ImageUpload.getTwitpicUploader("YOUR_TWITPIC_API_KEY", oauth);
+			ImageUpload imageUpload = ImageUpload.getTwitpicUploader(GlobalPhotoCollage.TWIT_PIC_API_KEY, oauth);
 			Log.d(TAG, "Start sending image...");
 			try {
 				url = imageUpload.upload(new File(mPath));

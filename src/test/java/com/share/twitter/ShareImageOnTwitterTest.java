@@ -1,0 +1,106 @@
+package com.share.twitter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.peldevia.photocollagelite.GlobalPhotoCollage;
+import com.peldevia.photocollagelite.PhotoCollageActivity;
+import com.peldevia.photocollagelite.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import standin.TwitterService;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareImageOnTwitterTest {
+
+	// twitter4j reads its system properties once, so one stand-in serves every test
+	private static TwitterService twitter;
+
+	@Before
+	public void shareFromTheCollageScreen() throws Exception {
+		if (twitter == null) {
+			twitter = new TwitterService(GlobalPhotoCollage.TWITTER_CONSUMER_KEY, "collager");
+			System.setProperty("twitter4j.http.proxyHost", "127.0.0.1");
+			System.setProperty("twitter4j.http.proxyPort", twitter.url("").replaceAll(".*:", ""));
+		}
+		twitter.refuseRequestTokens = false;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoCollageActivity.class).putExtra("chk_new_collage", 1);
+		PhotoCollageActivity activity = Robolectric.buildActivity(PhotoCollageActivity.class, intent).setup().visible().get();
+		activity.findViewById(R.id.iv_btn_share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_twitter).performClick();
+	}
+
+	/** Runs the main looper while the app's threads work, until until answers something. */
+	private static <T> T await(Callable<T> until) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			ShadowLooper.idleMainLooper();
+			T value = until.call();
+			if (value != null)
+				return value;
+			Thread.sleep(25);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	private static String toast(final String text) throws Exception {
+		return await(new Callable<String>() {
+			public String call() {
+				return text.equals(ShadowToast.getTextOfLatestToast()) ? text : null;
+			}
+		});
+	}
+
+	@Test
+	public void authorizesAndPostsTheStatus() throws Exception {
+		WebView page = await(new Callable<WebView>() {
+			public WebView call() {
+				View content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+				View child = content == null ? null : ((ViewGroup) content).getChildAt(0);
+				return child instanceof WebView ? (WebView) child : null;
+			}
+		});
+		// the user allows it: the stand-in's page sends the browser to the callback
+		HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl())
+				.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", Integer.parseInt(System.getProperty("twitter4j.http.proxyPort")))));
+		authorize.setInstanceFollowRedirects(false);
+		String callback = authorize.getHeaderField("Location");
+		assertTrue(callback.startsWith(TwitterApp.CALLBACK_URL));
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback));
+
+		toast("Connected to Twitter as collager");
+		// Twitpic can't be reached: the image step fails, and the status is posted all the same
+		toast("Failed to send image");
+		assertEquals(1, twitter.statuses.size());
+		assertTrue(twitter.statuses.get(0).startsWith("Look at this Photo! "));
+	}
+
+	@Test
+	public void aRefusedRequestTokenFailsTheConnection() throws Exception {
+		twitter.refuseRequestTokens = true;
+		toast("Twitter connection failed");
+	}
+}
