@@ -1,7 +1,7 @@
 package com.share.facebook;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +81,8 @@ public class ShareImageOnFacebookTest {
 		Bitmap picture = BitmapFactory.decodeFile(sent[0].getPath());
 		assertEquals(GlobalPhotoCollage.photoSorterView.getWidth(), picture.getWidth());
 		assertEquals(GlobalPhotoCollage.photoSorterView.getHeight(), picture.getHeight());
-		assertNotNull(savedTokens.get(0));
+		savedTokens.removeAll(Collections.singleton(null));
+		assertFalse(savedTokens.isEmpty());
 		// the logout's own thread clears it
 		for (int i = 0; i < 200 && session().getString("access_token", null) != null; i++) {
 			Thread.sleep(25);

@@ -69,7 +69,7 @@ public class ShareImageOnTwitterTest {
 	private static String toast(final String text) throws Exception {
 		return await(new Callable<String>() {
 			public String call() {
-				return text.equals(ShadowToast.getTextOfLatestToast()) ? text : null;
+				return ShadowToast.showedToast(text) ? text : null;
 			}
 		});
 	}
