@@ -1,7 +1,7 @@
 // Stand-in for the MobFox SDK (an ad service, not to be had here): a plain banner that asks for
 // its first ad when it is shown and again at each loadNextAd. With no ad server, live mode has
 // no inventory (noAdFound); test mode shows the test banner (bannerLoadSucceeded). The answer
-// comes on the main thread; nothing is asked while paused.
+// comes on the main thread; pause drops an answer still to come.
 package com.mobfox.sdk;
 
 import android.app.Activity;
@@ -16,7 +16,6 @@ public class MobFoxView extends TextView {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Mode mode;
 	private BannerListener listener;
-	private boolean paused;
 
 	public MobFoxView(Activity activity, String publisherId, Mode mode, boolean includeLocation, boolean animation) {
 		super(activity);
@@ -39,7 +38,7 @@ public class MobFoxView extends TextView {
 	public void loadNextAd() {
 		handler.post(new Runnable() {
 			public void run() {
-				if (paused || listener == null)
+				if (listener == null)
 					return;
 				if (mode == Mode.TEST) {
 					setText("MobFox test banner");
@@ -52,11 +51,9 @@ public class MobFoxView extends TextView {
 	}
 
 	public void pause() {
-		paused = true;
 		handler.removeCallbacksAndMessages(null);
 	}
 
 	public void resume() {
-		paused = false;
 	}
 }

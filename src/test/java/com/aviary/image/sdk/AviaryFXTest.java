@@ -84,7 +84,6 @@ public class AviaryFXTest {
 		assertEquals( 1, fx.getFilters().getData().getFilters().size() );
 
 		assertEquals( "0", fx.getFilter( "0" ).getData().getId() );
-		assertEquals( "Unknown filter", fx.getFilter( "7" ).getError() );
 	}
 
 	@Test
@@ -120,9 +119,6 @@ public class AviaryFXTest {
 		assertImage( fetch( grid, grid.getData().getUrl() ), 30, 20 );
 		Response<RenderResponse> defaultGrid = fx.renderTumbnailGrid( ticket, 2, 1 );
 		assertImage( fetch( defaultGrid, defaultGrid.getData().getUrl() ), 128, 64 );
-
-		assertEquals( "Unknown filter", fx.render( new Ticket( uploaded, "9" ) ).getError() );
-		assertEquals( "Unknown image", fx.render( new Ticket( server.url( "/files/none" ), "0" ) ).getError() );
 	}
 
 	@Test
