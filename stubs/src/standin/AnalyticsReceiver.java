@@ -1,3 +1,4 @@
+// Stand-in for the analytics receiver that AviarySessionUploader posts to.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

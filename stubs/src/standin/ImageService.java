@@ -1,3 +1,4 @@
+// Stand-in for the image web service behind AviaryFX.
 package standin;
 
 import com.aviary.image.sdk.AviaryService;

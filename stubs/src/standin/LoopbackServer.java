@@ -1,3 +1,4 @@
+// Stand-in servers' base: a JDK HTTP server on 127.0.0.1 for the servers that can't be had here.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for Twitter's OAuth and REST service, for twitter4j.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

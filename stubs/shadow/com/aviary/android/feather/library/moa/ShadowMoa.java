@@ -1,3 +1,4 @@
+// Stand-in for Moa's native renderer: a Robolectric shadow.
 package com.aviary.android.feather.library.moa;
 
 import android.graphics.Bitmap;
