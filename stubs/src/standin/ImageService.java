@@ -16,8 +16,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.client.utils.URLEncodedUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,10 +46,7 @@ public class ImageService extends LoopbackServer {
 			else reply( exchange, 200, "application/octet-stream", file );
 			return;
 		}
-		TreeMap<String, String> params = new TreeMap<String, String>();
-		for ( NameValuePair pair : URLEncodedUtils.parse( exchange.getRequestURI(), StandardCharsets.UTF_8 ) ) {
-			params.put( pair.getName(), pair.getValue() );
-		}
+		TreeMap<String, String> params = params( exchange.getRequestURI().getRawQuery() );
 		JSONObject answer = new JSONObject();
 		try {
 			answer.put( "servertime", System.currentTimeMillis() / 1000 );

@@ -1,17 +1,21 @@
 // Stand-in servers' base: a JDK HTTP server on 127.0.0.1 for the servers that can't be had here.
 package standin;
 
+import com.aviary.image.sdk.util.CopyUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.TreeMap;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
 
 /**
  * Base of the stand-in servers: a JDK HTTP server on 127.0.0.1 at a free port, started by the run
@@ -38,12 +42,17 @@ public abstract class LoopbackServer implements HttpHandler {
 
 	protected static byte[] body( HttpExchange exchange ) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		InputStream in = exchange.getRequestBody();
-		byte[] buffer = new byte[8192];
-		for ( int n; ( n = in.read( buffer ) ) > 0; ) {
-			out.write( buffer, 0, n );
-		}
+		CopyUtils.copy( exchange.getRequestBody(), out );
 		return out.toByteArray();
+	}
+
+	/** The parameters of a query or form text (null: none), the last of a repeated name winning. */
+	protected static TreeMap<String, String> params( String text ) {
+		TreeMap<String, String> params = new TreeMap<String, String>();
+		for ( NameValuePair pair : URLEncodedUtils.parse( text, StandardCharsets.UTF_8 ) ) {
+			params.put( pair.getName(), pair.getValue() );
+		}
+		return params;
 	}
 
 	protected static void reply( HttpExchange exchange, int status, String type, byte[] data ) throws IOException {

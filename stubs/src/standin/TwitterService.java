@@ -8,7 +8,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -51,8 +50,8 @@ public class TwitterService extends LoopbackServer {
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = String.valueOf(exchange.getRequestURI().getPath());
 		// the OAuth header's, the query's and the form body's parameters, all in one
-		Map<String, String> oauth = form(exchange.getRequestURI().getRawQuery());
-		oauth.putAll(form(new String(body(exchange), StandardCharsets.UTF_8)));
+		Map<String, String> oauth = params(exchange.getRequestURI().getRawQuery());
+		oauth.putAll(params(new String(body(exchange), StandardCharsets.UTF_8)));
 		String header = exchange.getRequestHeaders().getFirst("Authorization");
 		for (Matcher m = OAUTH_PARAM.matcher(header == null ? "" : header); m.find();)
 			oauth.put(m.group(1), URLDecoder.decode(m.group(2), "UTF-8"));
@@ -110,15 +109,5 @@ public class TwitterService extends LoopbackServer {
 		SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.ENGLISH);
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return format.format(new Date());
-	}
-
-	private static Map<String, String> form(String text) throws IOException {
-		Map<String, String> values = new HashMap<String, String>();
-		for (String pair : text == null ? new String[0] : text.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0)
-				values.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
-		return values;
 	}
 }
