@@ -1,13 +1,30 @@
-// Stand-in for Twitter's OAuth and REST service, for twitter4j.
+// Stand-in for Twitter's OAuth and REST service and for Twitpic's upload, for twitter4j.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -18,6 +35,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.apache.commons.fileupload.MultipartStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -27,11 +50,18 @@ import org.json.JSONObject;
  * the OAuth steps for one account: a request token for the known consumer key, an authorize page
  * that, as if the user allowed it, sends the browser to the callback with a verifier, and the
  * access token for a verified request token; then the account check and statuses/update, whose
- * statuses it keeps. Anything else, such as Twitpic's upload, is not found.
+ * statuses it keeps.
+ * <p>
+ * It also stands in for Twitpic, whose upload address (https://twitpic.com/api/2/upload.json) is
+ * fixed inside twitter4j: as the proxy it answers CONNECT twitpic.com:443 with a tunnel to an HTTPS
+ * server whose certificate for CN=twitpic.com keytool makes for the run ({@link #socketFactory()}
+ * trusts it). An upload whose X-Verify-Credentials-Authorization carries an access token issued
+ * here and whose key is not empty is answered with the picture's id and url; its media is kept.
  */
 public class TwitterService extends LoopbackServer {
 
 	private static final Pattern OAUTH_PARAM = Pattern.compile("(\\w+)=\"([^\"]*)\"");
+	private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
 
 	private final String consumerKey, screenName;
 	private final Map<String, String> callbacks = new ConcurrentHashMap<String, String>();
@@ -40,10 +70,50 @@ public class TwitterService extends LoopbackServer {
 	public final List<String> statuses = new CopyOnWriteArrayList<String>();
 	/** While true, every request token is refused. */
 	public volatile boolean refuseRequestTokens;
+	/** The media of each Twitpic upload. */
+	public final List<byte[]> media = new CopyOnWriteArrayList<byte[]>();
+
+	private final SSLContext tls = twitpicContext();
+	private final HttpsServer twitpic = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+	private final ServerSocket proxy = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
 
 	public TwitterService(String consumerKey, String screenName) throws IOException {
 		this.consumerKey = consumerKey;
 		this.screenName = screenName;
+		twitpic.setHttpsConfigurator(new HttpsConfigurator(tls));
+		twitpic.createContext("/api/2/upload.json", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				upload(exchange);
+			}
+		});
+		twitpic.start();
+		daemon(new Runnable() {
+			public void run() {
+				try {
+					for (;;) {
+						final Socket client = proxy.accept();
+						daemon(new Runnable() {
+							public void run() {
+								relay(client);
+							}
+						});
+					}
+				} catch (IOException e) {
+					// closed
+				}
+			}
+		});
+	}
+
+	/** The address of path on this stand-in's proxy front, which passes plain requests on to its HTTP server. */
+	@Override
+	public String url(String path) {
+		return "http://127.0.0.1:" + proxy.getLocalPort() + path;
+	}
+
+	/** Sockets for a client that trusts the stand-in Twitpic's certificate. */
+	public SSLSocketFactory socketFactory() {
+		return tls.getSocketFactory();
 	}
 
 	@Override
@@ -52,9 +122,7 @@ public class TwitterService extends LoopbackServer {
 		// the OAuth header's, the query's and the form body's parameters, all in one
 		Map<String, String> oauth = params(exchange.getRequestURI().getRawQuery());
 		oauth.putAll(params(new String(body(exchange), StandardCharsets.UTF_8)));
-		String header = exchange.getRequestHeaders().getFirst("Authorization");
-		for (Matcher m = OAUTH_PARAM.matcher(header == null ? "" : header); m.find();)
-			oauth.put(m.group(1), URLDecoder.decode(m.group(2), "UTF-8"));
+		oauthHeader(exchange.getRequestHeaders().getFirst("Authorization"), oauth);
 		String token = oauth.get("oauth_token");
 
 		if (path.equals("/oauth/request_token")) {
@@ -102,6 +170,123 @@ public class TwitterService extends LoopbackServer {
 			}
 		} else {
 			reply(exchange, 404, "Not found");
+		}
+	}
+
+	/** Twitpic's upload: multipart with key, media and message. */
+	private void upload(HttpExchange exchange) throws IOException {
+		String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+		MultipartStream multipart = new MultipartStream(exchange.getRequestBody(),
+				type.replaceAll(".*boundary=", "").getBytes(StandardCharsets.ISO_8859_1), 4096, null);
+		Map<String, byte[]> parts = new HashMap<String, byte[]>();
+		for (boolean next = multipart.skipPreamble(); next; next = multipart.readBoundary()) {
+			Matcher name = PART_NAME.matcher(multipart.readHeaders());
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			multipart.readBodyData(data);
+			if (name.find())
+				parts.put(name.group(1), data.toByteArray());
+		}
+		String token = oauthHeader(exchange.getRequestHeaders().getFirst("X-Verify-Credentials-Authorization"), new HashMap<String, String>()).get("oauth_token");
+		if (token == null || !accessTokens.containsKey(token) || parts.get("key") == null || parts.get("key").length == 0) {
+			reply(exchange, 401, "Could not authenticate you.");
+			return;
+		}
+		if (parts.get("media") == null) {
+			reply(exchange, 400, "No media");
+			return;
+		}
+		media.add(parts.get("media"));
+		String id = Integer.toString(media.size());
+		try {
+			reply(exchange, 200, "application/json", new JSONObject().put("id", id).put("url", "http://twitpic.com/" + id).toString().getBytes(StandardCharsets.UTF_8));
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** Adds the parameters of an OAuth header (null: none) to params. */
+	private static Map<String, String> oauthHeader(String header, Map<String, String> params) throws IOException {
+		for (Matcher m = OAUTH_PARAM.matcher(header == null ? "" : header); m.find();)
+			params.put(m.group(1), URLDecoder.decode(m.group(2), "UTF-8"));
+		return params;
+	}
+
+	/**
+	 * Serves one connection to the proxy front: a CONNECT to twitpic.com:443 is tunnelled to the
+	 * HTTPS server, any other request is passed on whole to the HTTP server.
+	 */
+	private void relay(Socket client) {
+		try (Socket closing = client) {
+			InputStream in = new BufferedInputStream(client.getInputStream());
+			ByteArrayOutputStream head = new ByteArrayOutputStream();
+			for (int last = 0; last != 0x0d0a0d0a;) {
+				int b = in.read();
+				if (b < 0)
+					return;
+				head.write(b);
+				last = last << 8 | b;
+			}
+			String request = head.toString("ISO-8859-1");
+			int port = new URL(super.url("")).getPort();
+			if (request.startsWith("CONNECT ")) {
+				boolean known = request.startsWith("CONNECT twitpic.com:443 ");
+				client.getOutputStream().write((known ? "HTTP/1.1 200 Connection established\r\n\r\n" : "HTTP/1.1 502 Bad Gateway\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+				if (!known)
+					return;
+				head.reset();
+				port = twitpic.getAddress().getPort();
+			}
+			final Socket server = new Socket(InetAddress.getLoopbackAddress(), port);
+			try (Socket closingServer = server) {
+				server.getOutputStream().write(head.toByteArray());
+				daemon(new Runnable() {
+					public void run() {
+						try {
+							in.transferTo(server.getOutputStream());
+							server.shutdownOutput();
+						} catch (IOException e) {
+							// the connection ended
+						}
+					}
+				});
+				server.getInputStream().transferTo(client.getOutputStream());
+			}
+		} catch (IOException e) {
+			// the connection ended
+		}
+	}
+
+	private static void daemon(Runnable work) {
+		Thread thread = new Thread(work, "twitter stand-in");
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	/** A TLS context with a key and certificate for CN=twitpic.com, made by keytool for this run, that trusts that certificate. */
+	private static SSLContext twitpicContext() throws IOException {
+		try {
+			char[] password = UUID.randomUUID().toString().toCharArray();
+			File store = new File(Files.createTempDirectory("twitpic").toFile(), "twitpic.p12");
+			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+					"-alias", "twitpic", "-dname", "CN=twitpic.com", "-ext", "SAN=dns:twitpic.com", "-validity", "2",
+					"-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", new String(password)).inheritIO().start();
+			if (keytool.waitFor() != 0)
+				throw new IOException("keytool failed");
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(store)) {
+				keys.load(in, password);
+			}
+			store.delete();
+			store.getParentFile().delete();
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys, password);
+			TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trustManagers.init(keys);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+			return context;
+		} catch (GeneralSecurityException | InterruptedException e) {
+			throw new IOException(e);
 		}
 	}
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,8 @@ import java.net.Proxy;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import standin.TwitterService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +49,7 @@ public class ShareImageOnTwitterTest {
 			twitter = new TwitterService(GlobalPhotoCollage.TWITTER_CONSUMER_KEY, "collager");
 			System.setProperty("twitter4j.http.proxyHost", "127.0.0.1");
 			System.setProperty("twitter4j.http.proxyPort", twitter.url("").replaceAll(".*:", ""));
+			HttpsURLConnection.setDefaultSSLSocketFactory(twitter.socketFactory());
 		}
 		twitter.refuseRequestTokens = false;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -92,10 +97,20 @@ public class ShareImageOnTwitterTest {
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback));
 
 		toast("Connected to Twitter as collager");
-		// Twitpic can't be reached: the image step fails, and the status is posted all the same
-		toast("Failed to send image");
+		final String sent = "Image sent successfully.\n Twitpic url is: ";
+		String url = await(new Callable<String>() {
+			public String call() {
+				String text = ShadowToast.getTextOfLatestToast();
+				return text != null && text.startsWith(sent) ? text.substring(sent.length()) : null;
+			}
+		});
+		assertTrue(url.startsWith("http://twitpic.com/"));
+		assertEquals(1, twitter.media.size());
+		Bitmap picture = BitmapFactory.decodeByteArray(twitter.media.get(0), 0, twitter.media.get(0).length);
+		assertEquals(GlobalPhotoCollage.photoSorterView.getWidth(), picture.getWidth());
+		assertEquals(GlobalPhotoCollage.photoSorterView.getHeight(), picture.getHeight());
 		assertEquals(1, twitter.statuses.size());
-		assertTrue(twitter.statuses.get(0).startsWith("Look at this Photo! "));
+		assertEquals("Look at this Photo! " + url, twitter.statuses.get(0));
 	}
 
 	@Test
