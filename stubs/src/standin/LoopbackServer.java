@@ -33,7 +33,12 @@ public abstract class LoopbackServer implements HttpHandler {
 
 	/** The address of path on this server. */
 	public String url( String path ) {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+		return "http://127.0.0.1:" + port() + path;
+	}
+
+	/** The port that clients reach this server at. */
+	protected int port() {
+		return server.getAddress().getPort();
 	}
 
 	public void stop() {

@@ -16,7 +16,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -105,10 +104,10 @@ public class TwitterService extends LoopbackServer {
 		});
 	}
 
-	/** The address of path on this stand-in's proxy front, which passes plain requests on to its HTTP server. */
+	/** The port of this stand-in's proxy front, which passes plain requests on to its HTTP server. */
 	@Override
-	public String url(String path) {
-		return "http://127.0.0.1:" + proxy.getLocalPort() + path;
+	protected int port() {
+		return proxy.getLocalPort();
 	}
 
 	/** Sockets for a client that trusts the stand-in Twitpic's certificate. */
@@ -227,7 +226,7 @@ public class TwitterService extends LoopbackServer {
 				last = last << 8 | b;
 			}
 			String request = head.toString("ISO-8859-1");
-			int port = new URL(super.url("")).getPort();
+			int port = super.port();
 			if (request.startsWith("CONNECT ")) {
 				boolean known = request.startsWith("CONNECT twitpic.com:443 ");
 				client.getOutputStream().write((known ? "HTTP/1.1 200 Connection established\r\n\r\n" : "HTTP/1.1 502 Bad Gateway\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
