@@ -58,9 +58,12 @@ public class AviaryHelper {
 			if (bitmapPhoto != null) {
 				Uri mImageUri = null;
 				mImageUri = saveBitmapOnSdCard(bitmapPhoto);
-				// A failed save returns null, and then no editor opens and no message is shown.
+				// A failed save returns null, and then no editor opens.
 				if (mImageUri != null)
 					startFeather(mImageUri);
+				else
+					Toast.makeText(photoCollageActivity, "Image could not be saved for editing",
+							Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(photoCollageActivity, "bitmap is null",
 						Toast.LENGTH_SHORT).show();
@@ -92,7 +95,7 @@ public class AviaryHelper {
 
 			// Without mounted external storage, the file goes to the app's own "images" directory.
 			final File dir = photoCollageActivity.getDir("images",
-					Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 			final String path = dir.getPath();
 			file = new File(path, "tempPC" + ".jpg");
 		}
@@ -108,6 +111,13 @@ public class AviaryHelper {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (os != null)
+					os.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return uri;

@@ -98,7 +98,9 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     	InputStream myInput = myContext.getAssets().open(DB_NAME);
     	
     	String outFileName = DB_PATH + DB_NAME;
-    	OutputStream myOutput = new FileOutputStream(outFileName);
+    	OutputStream myOutput = null;
+    	try {
+    	myOutput = new FileOutputStream(outFileName);
      	if ((myInput != null) & (myOutput != null)) {
         	byte[] buffer = new byte[1024];
         	int length;
@@ -108,15 +110,17 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         		}
     		} else {
     			Log.d("error", "Not Found");}
-    	//Close the streams
     	myOutput.flush();
-    	myOutput.close();
+    	} finally {
+    	//Close the streams, also when the copy fails
+    	if (myOutput != null)
+    		myOutput.close();
     	myInput.close();
+    	}
     }
  
     /**
-     * An open failure is not rethrown despite the throws clause. The helper is closed, myDataBase
-     * keeps its previous value, and the log line still runs.
+     * An open failure closes the helper and is rethrown to the caller.
      */
     public void openDataBase() throws SQLException{
     	try{
@@ -124,6 +128,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     		myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
     	}catch(SQLiteException e){
     		close();
+    		throw e;
     	}
     	Log.d(log_tag, "Database is opened....");
     }

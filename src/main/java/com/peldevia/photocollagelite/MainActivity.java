@@ -188,6 +188,8 @@ public class MainActivity extends Activity implements View.OnTouchListener{
         				listDataDB.add(data);
         			} while (cursor.moveToNext());
         		}
+        		// closed here, so the activity must not requery it on restart
+        		stopManagingCursor(cursor);
         		cursor.close();
         	}
         }
@@ -323,10 +325,10 @@ public class MainActivity extends Activity implements View.OnTouchListener{
 										int rowId = listDataDB.get(pos-1).rowId;
 
 										
-										// The database row is deleted only after its folder is
-										// removed. Otherwise the list, pager and database all stay
-										// unchanged.
-										if(PhotoCollageActivity.deleteDirectory(new File(listDataDB.get(pos-1).mImagesDrawablePath))){
+										// The database row is deleted only after its folder, if it
+										// has one, is removed. Otherwise the list, pager and database
+										// all stay unchanged.
+										if(listDataDB.get(pos-1).mImagesDrawablePath == null || PhotoCollageActivity.deleteDirectory(new File(listDataDB.get(pos-1).mImagesDrawablePath))){
 											Log.d(log_tag, "Folder is deleted...");
 											
 											Log.d(log_tag, "delete row's rowID " + rowId);

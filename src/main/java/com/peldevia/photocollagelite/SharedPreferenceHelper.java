@@ -28,7 +28,7 @@ public class SharedPreferenceHelper {
 	}
 	
 	private void init(){
-		myPrefs = mContext.getSharedPreferences(PREFS_NAME, 1);
+		myPrefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		prefsEditor = myPrefs.edit();
 	}
 	

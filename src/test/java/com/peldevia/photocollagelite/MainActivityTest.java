@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -161,6 +162,37 @@ public class MainActivityTest {
 		row.close();
 		assertEquals(second, helper.getLastRowId());
 		helper.close();
+	}
+
+	@Test
+	public void deleteOfACollageWithNoFolderRemovesItsRowAndPage() throws Exception {
+		DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+		helper.openDataBase();
+		helper.insertNewRow(0, 0, 0, null, null);
+		int noFolder = helper.getLastRowId();
+		helper.close();
+		MainActivity activity = start(null);
+		HorizontalPager pager = pager(activity);
+		pager.setCurrentPage(3);
+		pager.getChildAt(3).findViewById(R.id.btn_delete_view).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertEquals(4, pager.getChildCount());
+		helper.openDataBase();
+		assertEquals(second, helper.getLastRowId());
+		assertTrue(noFolder != second);
+		helper.close();
+	}
+
+	@Test
+	public void comesBackAfterTheScreenIsLeft() {
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		home.pause().stop().restart().resume();
+		assertEquals(4, pager(home.get()).getChildCount());
+		// a restart requeries each cursor the activity manages, and a closed one can't be
+		for (Cursor managed : shadowOf(home.get()).getManagedCursors())
+			assertFalse(managed.isClosed());
 	}
 
 	@Test
