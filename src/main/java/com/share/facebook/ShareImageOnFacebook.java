@@ -163,11 +163,21 @@ public class ShareImageOnFacebook {
 		public void onFacebookError(FacebookError e, Object state) {
 			super.onFacebookError(e, state);
 			Log.d(TAG, "Facebook error : "+e);
+			uploadFailed();
 		}
 		@Override
 		public void onFileNotFoundException(FileNotFoundException e, Object state) {
 			super.onFileNotFoundException(e, state);
 			Log.d(TAG, "File not found exception : "+e);
+			uploadFailed();
+		}
+		private void uploadFailed() {
+			dialog.dismiss();
+			mHandler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(mContext, "Your Photo could not be uploaded....", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 	private class LogoutRequestListener extends BaseRequestListener {

@@ -118,10 +118,14 @@ public class ShareImageOnTwitter {
 					+ url
 					: "Failed to send image";
 			
-			try {
-				mTwitter.updateStatus("Look at this Photo! "+url); // post updating on user wall
-			} catch (Exception e) {
-				e.printStackTrace();
+			// the status carries the link, so it is posted only after an upload
+			if (result == 1) {
+				try {
+					mTwitter.updateStatus("Look at this Photo! "+url); // post updating on user wall
+				} catch (Exception e) {
+					text = "Failed to post the status on Twitter";
+					e.printStackTrace();
+				}
 			}
 			Toast.makeText(mContext, text, Toast.LENGTH_LONG).show();
 		}

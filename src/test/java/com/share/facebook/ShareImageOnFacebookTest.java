@@ -92,6 +92,17 @@ public class ShareImageOnFacebookTest {
 	}
 
 	@Test
+	public void aFailedUploadSaysSoAndClosesItsDialog() throws Exception {
+		// the picture can't be written: a file takes its folder's place
+		File taken = new File(uploads, "taken");
+		taken.createNewFile();
+		System.setProperty(AsyncFacebookRunner.UPLOAD_DIR_PROPERTY, taken.getPath());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("Your Photo could not be uploaded....", toastAfterWork());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void cancelUploadsNothing() throws Exception {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals("Error : The connection to the server was unsuccessful", toastAfterWork());

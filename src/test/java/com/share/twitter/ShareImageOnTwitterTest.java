@@ -34,6 +34,7 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import standin.TwitterService;
 
@@ -79,8 +80,8 @@ public class ShareImageOnTwitterTest {
 		});
 	}
 
-	@Test
-	public void authorizesAndPostsTheStatus() throws Exception {
+	/** The user allows the app on the authorize page. */
+	private static void allow() throws Exception {
 		WebView page = await(new Callable<WebView>() {
 			public WebView call() {
 				View content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
@@ -95,7 +96,11 @@ public class ShareImageOnTwitterTest {
 		String callback = authorize.getHeaderField("Location");
 		assertTrue(callback.startsWith(TwitterApp.CALLBACK_URL));
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback));
+	}
 
+	@Test
+	public void authorizesAndPostsTheStatus() throws Exception {
+		allow();
 		toast("Connected to Twitter as collager");
 		final String sent = "Image sent successfully.\n Twitpic url is: ";
 		String url = await(new Callable<String>() {
@@ -111,6 +116,20 @@ public class ShareImageOnTwitterTest {
 		assertEquals(GlobalPhotoCollage.photoSorterView.getHeight(), picture.getHeight());
 		assertEquals(1, twitter.statuses.size());
 		assertEquals("Look at this Photo! " + url, twitter.statuses.get(0));
+	}
+
+	@Test
+	public void aFailedUploadPostsNoStatus() throws Exception {
+		int posted = twitter.statuses.size();
+		// the upload's connection does not trust the stand-in Twitpic's certificate
+		HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
+		try {
+			allow();
+			toast("Failed to send image");
+		} finally {
+			HttpsURLConnection.setDefaultSSLSocketFactory(twitter.socketFactory());
+		}
+		assertEquals(posted, twitter.statuses.size());
 	}
 
 	@Test
