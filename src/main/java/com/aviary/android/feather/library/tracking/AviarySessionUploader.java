@@ -44,6 +44,9 @@ public class AviarySessionUploader implements SessionUploader {
 		} catch ( IOException ioe ) {
 			result = false;
 			Log.v( "Localytics", "IOException: " + ioe.getMessage() );
+		} finally {
+			// this call's own client: its connections are released with it
+			client.getConnectionManager().shutdown();
 		}
 
 		return result;
