@@ -144,14 +144,19 @@ public class MainActivityTest {
 		assertEquals(2, pager.getCurrentPage());
 	}
 
+	/** Shows the page, taps its delete button and confirms. */
+	private static void deleteShownPage(HorizontalPager pager, int page) {
+		pager.setCurrentPage(page);
+		pager.getChildAt(page).findViewById(R.id.btn_delete_view).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
 	public void deleteRemovesFolderRowAndPage() {
 		MainActivity activity = start(null);
 		HorizontalPager pager = pager(activity);
-		pager.setCurrentPage(1);
-		pager.getChildAt(1).findViewById(R.id.btn_delete_view).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		deleteShownPage(pager, 1);
 
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "Photo Collage/first").exists());
 		assertEquals(3, pager.getChildCount());
@@ -173,10 +178,7 @@ public class MainActivityTest {
 		helper.close();
 		MainActivity activity = start(null);
 		HorizontalPager pager = pager(activity);
-		pager.setCurrentPage(3);
-		pager.getChildAt(3).findViewById(R.id.btn_delete_view).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		deleteShownPage(pager, 3);
 
 		assertEquals(4, pager.getChildCount());
 		helper.openDataBase();
