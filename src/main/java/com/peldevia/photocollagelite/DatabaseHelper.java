@@ -159,7 +159,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     /**
      * The query methods use myDataBase, so openDataBase must have been called first.
      */
-    public Cursor selectAllROws(){
+    public Cursor selectAllRows(){
     	return myDataBase.query(DATABASE_TABLE, null, null, null, null, null, null);
     }
     
