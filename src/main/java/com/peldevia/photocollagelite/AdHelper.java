@@ -206,12 +206,12 @@ public class AdHelper implements BannerListener,AdListener{
 	}
  
 	@Override
-	public void onDismissScreen(Ad arg0) {
+	public void onDismissScreen(Ad ad) {
 	}
 	
 	// when Ad come from admob and it is not retrived successfully.Then binded.
 	@Override
-	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
 		Log.i(TAG, "Fail to received ad from Admob. Waiting "+ REFRESH_INTERVAL + " milliseconds.");
 
 			mActivity.runOnUiThread(new Runnable() {
@@ -226,19 +226,19 @@ public class AdHelper implements BannerListener,AdListener{
 	}
 
 	@Override
-	public void onLeaveApplication(Ad arg0) {
+	public void onLeaveApplication(Ad ad) {
 		
 		
 	}
  
 	@Override
-	public void onPresentScreen(Ad arg0) {
+	public void onPresentScreen(Ad ad) {
 		
 	}
 	
 	// when ad received from admob .Then binded.
 	@Override
-	public void onReceiveAd(Ad arg0) {
+	public void onReceiveAd(Ad ad) {
 		Log.i(TAG, "Received ad from Admob. Requesting new ad from MobFox in "+ REFRESH_INTERVAL + " milliseconds.");
 
 			mActivity.runOnUiThread(new Runnable() {

@@ -256,7 +256,7 @@ public class MainActivity extends Activity implements View.OnTouchListener{
         pager.getChildAt(0).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.d(log_tag, "first page is clicked ");
 				Intent intentGoCollage = new Intent(MainActivity.this, PhotoCollageActivity.class);
 				intentGoCollage.putExtra("chk_new_collage", 1);
@@ -283,7 +283,7 @@ public class MainActivity extends Activity implements View.OnTouchListener{
         	pager.getChildAt(i).setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Log.d(log_tag, "pager is clickerd position is : " + pager.getCurrentPage());
 						Intent intentGoCollage = new Intent(MainActivity.this, PhotoCollageActivity.class);
 						
@@ -308,7 +308,7 @@ public class MainActivity extends Activity implements View.OnTouchListener{
         	btn.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						AlertDialog.Builder dialogForConformDel = new AlertDialog.Builder(MainActivity.this);
 						dialogForConformDel.setIcon(android.R.drawable.ic_dialog_alert);
 						dialogForConformDel.setTitle("Delete");
@@ -434,7 +434,7 @@ public class MainActivity extends Activity implements View.OnTouchListener{
 		dialog.setMessage("Are you really want to quit?");
 		dialog.setPositiveButton("Yes",
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						finish();
 					}
 				});
