@@ -263,7 +263,7 @@ public final class AviaryFX {
      */
     public Response<UploadResponse> upload( Uri uri, ContentResolver resolver ) throws IOException {
         Response<TimeResponse> timeResponse = getTime();
-        return upload( uri, resolver, timeResponse.getServerTime().longValue() );
+        return upload( uri, resolver, timeResponse.getServerTime() );
     }
 
     /**
@@ -377,7 +377,7 @@ public final class AviaryFX {
      */
     public Response<RenderResponse> render( MoaActionList actions ) {
         Response<TimeResponse> timeResponse = getTime();
-        return render( actions, timeResponse.getServerTime().longValue() );
+        return render( actions, timeResponse.getServerTime() );
     }
 
     /**

@@ -19,16 +19,16 @@ class BrightnessFilter extends AbstractColorMatrixFilter {
 		// Indices 0-3 give rising factors; any other index yields 0.
 		switch ( value ) {
 			case 0:
-				return (float) 0.33;
+				return 0.33f;
 
 			case 1:
-				return (float) 0.77;
+				return 0.77f;
 
 			case 2:
-				return (float) 1.21;
+				return 1.21f;
 
 			case 3:
-				return (float) 1.66;
+				return 1.66f;
 
 			default:
 				return 0;

@@ -40,16 +40,16 @@ class ContrastFilter extends AbstractColorMatrixFilter {
 		// Indices 0-3 give factors from 0.66 to 1.32; any other index returns 0.
 		switch ( value ) {
 			case 0:
-				return (float) 0.66;
+				return 0.66f;
 
 			case 1:
-				return (float) 0.88;
+				return 0.88f;
 
 			case 2:
-				return (float) 1.1;
+				return 1.1f;
 
 			case 3:
-				return (float) 1.32;
+				return 1.32f;
 
 			default:
 				return 0;
