@@ -56,8 +56,7 @@ public class AviaryHelper {
 			// bitmapPhoto stays null when object is not in mImages. The drawable must be a
 			// BitmapDrawable, or the cast above throws.
 			if (bitmapPhoto != null) {
-				Uri mImageUri = null;
-				mImageUri = saveBitmapOnSdCard(bitmapPhoto);
+				Uri mImageUri = saveBitmapOnSdCard(bitmapPhoto);
 				// A failed save returns null, and then no editor opens.
 				if (mImageUri != null)
 					startFeather(mImageUri);
@@ -99,7 +98,7 @@ public class AviaryHelper {
 			final String path = dir.getPath();
 			file = new File(path, "tempPC" + ".jpg");
 		}
-		Log.d("SAVE PATH", file.toString() + "");
+		Log.d("SAVE PATH", file.toString());
 		OutputStream os = null;
 		try {
 			os = new FileOutputStream(file);

@@ -44,8 +44,6 @@ public class MainActivity extends Activity implements View.OnTouchListener{
 	private DatabaseHelper myDbHelper;
 	private Cursor cursor;
 	
-	private int count;
-	
 	private static final String log_tag = "log_tag";
 	
 	public static String TAG = "Error at Add";
@@ -302,9 +300,9 @@ public class MainActivity extends Activity implements View.OnTouchListener{
 		}
         
         //handling delete button of child's of pager
-        for (count = 1; count < pager.getChildCount()-1; count++) {
+        for (int i = 1; i < pager.getChildCount()-1; i++) {
         	
-        	Button btn = (Button)pager.getChildAt(count).findViewById(R.id.btn_delete_view);
+        	Button btn = (Button)pager.getChildAt(i).findViewById(R.id.btn_delete_view);
         	btn.setOnClickListener(new View.OnClickListener() {
 					
 					@Override

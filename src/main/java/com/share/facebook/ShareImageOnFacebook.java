@@ -69,12 +69,11 @@ public class ShareImageOnFacebook {
 		Bundle params = new Bundle();
 		 params.putString("method", "photos.upload");
 			Log.d(TAG, "row byte are : "+bitmapImageForShare.getRowBytes());
-		 byte[] data = new byte[bitmapImageForShare.getRowBytes()];
-
+		
 		 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		 // The upload sends the whole JPEG file at quality 100 as "picture", not the raw pixels.
 		 bitmapImageForShare.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		 data = baos.toByteArray();
+		 byte[] data = baos.toByteArray();
 		 params.putByteArray("picture", data);
 		 
      	// The graph path is null and params carry a "method" entry, so this goes out as a
