@@ -114,20 +114,20 @@ public class AdHelper implements BannerListener,AdListener{
 			// Offsets are fractions of the parent size. The incoming view moves from 1.0 (one
 			// parent height below) to 0, and the outgoing view moves from 0 to -1.0 (one height
 			// above), each over 1000 ms.
-			Animation fadeInAnimation = new TranslateAnimation(
+			Animation slideInAnimation = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f
 					);
-			fadeInAnimation.setDuration(1000);
+			slideInAnimation.setDuration(1000);
 
-			Animation fadeOutAnimation = new TranslateAnimation(
+			Animation slideOutAnimation = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
 					Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, -1.0f
 					);
-			fadeOutAnimation.setDuration(1000);
+			slideOutAnimation.setDuration(1000);
 
-			viewFlipper.setInAnimation(fadeInAnimation);
-			viewFlipper.setOutAnimation(fadeOutAnimation);
+			viewFlipper.setInAnimation(slideInAnimation);
+			viewFlipper.setOutAnimation(slideOutAnimation);
 			viewFlipper.setAnimateFirstView(true);
 		}
 		viewFlipper.setDisplayedChild(0);
