@@ -69,7 +69,7 @@ public class ShareImageOnFacebook {
 		Bundle params = new Bundle();
 		 params.putString("method", "photos.upload");
 			Log.d(TAG, "row byte are : "+bitmapImageForShare.getRowBytes());
-		
+
 		 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		 // The upload sends the whole JPEG file at quality 100 as "picture", not the raw pixels.
 		 bitmapImageForShare.compress(Bitmap.CompressFormat.JPEG, 100, baos);
